@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		        .memoryCacheSize(2 * 1024 * 1024)
 		        .denyCacheImageMultipleSizesInMemory()
 		        .discCacheFileNameGenerator(new Md5FileNameGenerator())
-		        .imageDownloader(new URLConnectionImageDownloader())
+		        .imageDownloader(new BaseImageDownloader(getApplicationContext()))
 		        .tasksProcessingOrder(QueueProcessingType.LIFO)
 		        .enableLogging()
 		        .build();

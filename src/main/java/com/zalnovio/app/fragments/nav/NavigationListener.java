@@ -1,0 +1,5 @@
+package com.zalnovio.app.fragments.nav;
+
+public interface NavigationListener {
+	void onPageClicked(int pageIndex);
+}

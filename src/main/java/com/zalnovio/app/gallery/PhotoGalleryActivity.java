@@ -1,0 +1,6 @@
+package com.zalnovio.app.gallery;
+
+import android.app.Activity;
+
+public class PhotoGalleryActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.zalnovio.app.internalbrowser;
+
+import android.app.Activity;
+
+public class InternalBrowserActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.zalnovio.app.pages.audio;
+
+import android.support.v4.app.Fragment;
+
+public class AudioPanelFragment extends Fragment {
+}

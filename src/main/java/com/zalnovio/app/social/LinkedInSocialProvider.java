@@ -1,0 +1,4 @@
+package com.zalnovio.app.social;
+
+public class LinkedInSocialProvider {
+}

@@ -1,0 +1,47 @@
+// Stand-in for Cordova 2.x's org.apache.cordova.api.CallbackContext: answers one exec call of the
+// page. As in Cordova, a result without keepCallback finishes it and later results are dropped.
+package org.apache.cordova.api;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
+
+public class CallbackContext {
+	private final String mCallbackId;
+	private final CordovaWebView mWebView;
+	private boolean mFinished;
+
+	public CallbackContext(String callbackId, CordovaWebView webView) {
+		mCallbackId = callbackId;
+		mWebView = webView;
+	}
+
+	public String getCallbackId() {
+		return mCallbackId;
+	}
+
+	public boolean isFinished() {
+		return mFinished;
+	}
+
+	public void sendPluginResult(PluginResult pluginResult) {
+		synchronized (this) {
+			if (mFinished) {
+				return;
+			}
+			mFinished = !pluginResult.getKeepCallback();
+		}
+		mWebView.sendPluginResult(pluginResult, mCallbackId);
+	}
+
+	public void success() {
+		sendPluginResult(new PluginResult(PluginResult.Status.OK));
+	}
+
+	public void success(JSONObject message) {
+		sendPluginResult(new PluginResult(PluginResult.Status.OK, message));
+	}
+
+	public void error(String message) {
+		sendPluginResult(new PluginResult(PluginResult.Status.ERROR, message));
+	}
+}
