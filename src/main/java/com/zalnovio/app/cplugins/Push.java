@@ -41,42 +41,30 @@ public class Push extends CordovaPlugin implements GCMListener {
 
 	@Override
 	public void registerFail() {
-		send("registerFail", null, null);
+		send("registerFail");
 	}
 
 	@Override
 	public void handleNotif(String msg, String id) {
-		JSONObject event = event("handleNotif", "msg", msg);
-		try {
-			event.put("id", id);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
+		send("handleNotif", "msg", msg, "id", id);
+	}
+
+	/** Sends the event with its keys and values to the kept callback. */
+	private void send(String name, String... keysAndValues) {
+		if (mListenCallback == null) {
+			return;
 		}
-		sendEvent(event);
-	}
-
-	private void send(String name, String key, String value) {
-		sendEvent(event(name, key, value));
-	}
-
-	private static JSONObject event(String name, String key, String value) {
 		JSONObject event = new JSONObject();
 		try {
 			event.put("event", name);
-			if (key != null) {
-				event.put(key, value);
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				event.put(keysAndValues[i], keysAndValues[i + 1]);
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return event;
-	}
-
-	private void sendEvent(JSONObject event) {
-		if (mListenCallback != null) {
-			PluginResult result = new PluginResult(PluginResult.Status.OK, event);
-			result.setKeepCallback(true);
-			mListenCallback.sendPluginResult(result);
-		}
+		PluginResult result = new PluginResult(PluginResult.Status.OK, event);
+		result.setKeepCallback(true);
+		mListenCallback.sendPluginResult(result);
 	}
 }
