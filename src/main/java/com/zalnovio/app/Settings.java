@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
@@ -8,6 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class Settings {
 	private static Settings sInstance;
+	private SharedPreferences mPreferences;
 
 	public static Settings getInstance() {
 		if (sInstance == null) {
@@ -19,5 +21,11 @@ public class Settings {
 	/** Gives each setting that the user has not set its default. */
 	public void loadSettings(Context context) {
 		PreferenceManager.setDefaultValues(context, R.xml.settings_screen, false);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/** The app's preferences, once loadSettings has run. */
+	public SharedPreferences getPreferences() {
+		return mPreferences;
 	}
 }
