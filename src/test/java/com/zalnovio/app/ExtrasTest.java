@@ -25,9 +25,8 @@ import com.zalnovio.app.pages.inbox.InputBoxFrag;
 import com.zalnovio.app.pages.map.MapFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.apache.cordova.api.CordovaPlugin;
 import org.json.JSONObject;
@@ -52,15 +51,13 @@ public class ExtrasTest {
 	}
 
 	private ConduitFragAct start(String key, String value) throws Exception {
-		JSONObject app = new JSONObject(new Scanner(getClass().getResourceAsStream("/www/sample-app.json"), "UTF-8").useDelimiter("\\A").next());
+		JSONObject app = new JSONObject(new String(getClass().getResourceAsStream("/www/sample-app.json").readAllBytes(), "UTF-8"));
 		if (key != null) {
 			app.put(key, new JSONObject(value));
 		}
 		File file = File.createTempFile("app", ".json");
 		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(app.toString().getBytes("UTF-8"));
-		out.close();
+		Files.write(file.toPath(), app.toString().getBytes("UTF-8"));
 		System.setProperty(WebEngine.APP_FILE_PROPERTY, file.getPath());
 		WebEngine.sLog.clear();
 		mController = Robolectric.buildActivity(ConduitFragAct.class).setup();
@@ -175,24 +172,21 @@ public class ExtrasTest {
 	@Test
 	public void mapShowsThePlaceWithDirectionsAndBackReturnsToThePage() throws Exception {
 		ConduitFragAct act = start(null, null);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2; i++) { // the second map takes the activity's map root back from the first
 			act.showMap(32.5, 34.25, "Cafe", "1 Main St");
 			idle(500);
 			assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.app_content) instanceof MapFragment);
 			assertFalse(act.getWebViewFrag().isVisible());
-			MapView map = (MapView) act.findViewById(R.id.mapview);
-			assertEquals(1, map.getChildCount());
+			assertEquals(1, ((MapView) act.findViewById(R.id.mapview)).getChildCount());
 			assertEquals("Cafe", text(act, R.id.balloon_item_title));
 			assertEquals("1 Main St", text(act, R.id.balloon_item_snippet));
+			act.findViewById(R.id.balloon_inner_layout).performClick();
+			assertEquals(Uri.parse("http://maps.google.com/maps?daddr=32.5,34.25"), shadowOf(act).getNextStartedActivity().getData());
 			act.onBackPressed();
 			idle(500);
 			assertNull(act.getSupportFragmentManager().findFragmentById(R.id.app_content));
 			assertTrue(act.getWebViewFrag().isVisible());
 		}
-		act.showMap(32.5, 34.25, "Cafe", "1 Main St");
-		idle(500);
-		act.findViewById(R.id.balloon_inner_layout).performClick();
-		assertEquals(Uri.parse("http://maps.google.com/maps?daddr=32.5,34.25"), shadowOf(act).getNextStartedActivity().getData());
 	}
 
 	@Test
