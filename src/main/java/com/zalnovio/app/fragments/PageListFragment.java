@@ -43,8 +43,8 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 	protected EndlessAdapter mAdapter;
 	protected BaseListData mPageListData;
 	/**
-	 * Starts with zero permits, so cacheInBackground blocks until something else releases it or
-	 * the timeout passes. Only the release lets a fetch return before the full timeout.
+	 * Starts with zero permits, so cacheInBackground blocks until onDataChanged releases it for a
+	 * next-items answer or the timeout passes.
 	 */
 	protected final Semaphore mLock = new Semaphore(0);
 	protected HashMap<Integer, Integer> mLayouts;
@@ -217,6 +217,7 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 
     @Override
     public void onDataChanged(final int resultType, final int requestType) {
+        if (requestType == PagesManager.REQUEST_NEXT_ITEMS) mLock.release();
         // Listeners can be called from background threads, so all adapter and view work is posted
         // to the UI thread. getActivity() must not be null when this fires.
         getActivity().runOnUiThread(new Runnable() {

@@ -76,7 +76,7 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
     private void setHeaderData() {
         // Assumes the page data of this fragment is always an AudioItemData.
         AudioPageData.AudioItemData albumData = (AudioPageData.AudioItemData) mPageListData;
-        ((AQuery)mHeaderAq.find(R.id.audio_page_list_header_image)).image(albumData.getImageUrl());
+        mHeaderAq.id(R.id.audio_page_list_header_image).image(albumData.getImageUrl());
         // Uses invisible rather than gone, so a blank author still keeps its space in the header.
         if (Utils.Strings.isBlankString(albumData.getAuthor())) {
             ((AQuery)mHeaderAq.find(R.id.audio_page_list_header_author)).invisible();
