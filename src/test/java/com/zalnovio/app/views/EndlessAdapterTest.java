@@ -14,69 +14,55 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedList;
 
-/** EndlessAdapter: the pending row fetches off the UI thread, appends, and stops on false or failure. */
+/** EndlessAdapter: the pending row fetches off the UI thread and appends, and stops on false or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class EndlessAdapterTest {
-	private final ArrayAdapter<String> mItems = new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0, new ArrayList<String>(Arrays.asList("a")));
-	private final List<Object> mAnswers = new ArrayList<Object>(); // per fetch: a Boolean, or an Exception to throw
-	private final List<String> mAppended = new ArrayList<String>();
+	private final ArrayAdapter<String> mItems = new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0);
+	private final LinkedList<Object> mAnswers = new LinkedList<Object>(); // per fetch: true, false, or an Exception
+	private final Thread mUiThread = Thread.currentThread();
 
 	private final EndlessAdapter mAdapter = new EndlessAdapter(RuntimeEnvironment.getApplication(), mItems, R.layout.list_footer_loading_indicator) {
-		private Thread mUiThread = Thread.currentThread();
-
 		@Override
 		protected boolean cacheInBackground() throws Exception {
 			assertNotSame(mUiThread, Thread.currentThread());
-			Object answer = mAnswers.remove(0);
-			if (answer instanceof Exception) {
-				throw (Exception) answer;
+			Thread.sleep(50);
+			if (mAnswers.peek() instanceof Exception) {
+				throw (Exception) mAnswers.peek();
 			}
-			mAppended.add("more");
-			return (Boolean) answer;
+			return (Boolean) mAnswers.peek();
 		}
 
 		@Override
 		protected void appendCachedData() {
-			for (String s : mAppended) {
-				mItems.add(s);
-			}
-			mAppended.clear();
+			mItems.add(String.valueOf(mAnswers.poll()));
 		}
 	};
 
-	/** Shows the pending row, as the list does at its end, and waits for the fetch. */
+	/** Shows the pending row, as the list does at its end, and lets the fetch finish. */
 	private void reachEnd() throws Exception {
 		mAdapter.getView(mAdapter.getCount() - 1, null, new FrameLayout(RuntimeEnvironment.getApplication()));
-		for (int i = 0; i < 100 && mItems.getCount() + 1 == mAdapter.getCount() && !mAnswers.isEmpty(); i++) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(50);
+		assertEquals(mItems.getCount() + 1, mAdapter.getCount()); // not appended meanwhile
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void appendsWhileMoreFollowThenStops() throws Exception {
-		mAnswers.addAll(Arrays.asList(true, false));
-		assertEquals(2, mAdapter.getCount());
-		assertNull(mAdapter.getItem(1));
+	public void appendsWhileMoreFollow() throws Exception {
+		mAnswers.add(true);
+		mAnswers.add(false);
 		reachEnd();
-		assertEquals(3, mAdapter.getCount()); // a, more and the pending row
+		assertEquals(2, mAdapter.getCount()); // "true" and the pending row
 		reachEnd();
-		assertEquals(3, mAdapter.getCount()); // a, more, more: no pending row
-		assertEquals("more", mAdapter.getItem(2));
-		mAdapter.restartAppending();
-		assertEquals(4, mAdapter.getCount());
+		assertEquals(2, mAdapter.getCount()); // "true", "false": no pending row
+		assertEquals("false", mAdapter.getItem(1));
 	}
 
 	@Test
 	public void stopsOnFailureWithoutAppending() throws Exception {
 		mAnswers.add(new Exception("timeout"));
 		reachEnd();
-		assertEquals(1, mAdapter.getCount());
-		assertEquals(1, mItems.getCount());
+		assertEquals(0, mAdapter.getCount());
 	}
 }

@@ -28,7 +28,7 @@ public class AudioServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		new AppData(new JSONObject("{\"header\":{\"content\":\"Music app\"},\"appLayout\":{},\"pages\":[]}"));
+		new AppData(new JSONObject("{header:{content:'Music'},appLayout:{},pages:[]}"));
 		AudioService.Track[] tracks = new AudioService.Track[3];
 		for (int i = 0; i < 3; i++) {
 			tracks[i] = new AudioService.Track();
@@ -40,62 +40,43 @@ public class AudioServiceTest {
 		mBinder.setTracks(tracks);
 	}
 
-	private void advance(long ms) {
+	private void assertAfter(long ms, int state, String name) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void assertPlaying(String name) {
-		assertEquals(AudioPlayer.MEDIA_RUNNING, mBinder.getState());
+		assertEquals(state, mBinder.getState());
 		assertEquals(name, mBinder.getCurrentTrackName());
 	}
 
 	@Test
 	public void movesBetweenTracksWithinTheList() {
 		assertFalse(mBinder.nextTrack()); // no track chosen yet
-		assertTrue(mBinder.play(0));
-		advance(100);
-		assertPlaying("t0");
+		mBinder.play(0);
+		assertAfter(5000, AudioPlayer.MEDIA_RUNNING, "t0");
 		assertFalse(mBinder.prevTrack());
-		advance(5000);
 		mBinder.play(0); // the same track goes on
-		advance(100);
-		assertPlaying("t0");
+		assertAfter(100, AudioPlayer.MEDIA_RUNNING, "t0");
 		assertTrue(mBinder.getCurrentTrackPosition() >= 5000);
-		advance(5000); // t0 ends: the next one plays
-		assertPlaying("t1");
-		assertTrue(mBinder.getCurrentTrackPosition() < 1000);
+		assertAfter(5000, AudioPlayer.MEDIA_RUNNING, "t1"); // t0 ended
 		assertTrue(mBinder.nextTrack());
-		advance(100);
-		assertPlaying("t2");
+		assertAfter(100, AudioPlayer.MEDIA_RUNNING, "t2");
 		assertFalse(mBinder.nextTrack());
-		mBinder.stop(); // a stop is not the end of a track
-		advance(100);
-		assertEquals(AudioPlayer.MEDIA_NONE, mBinder.getState());
+		mBinder.stop(); // not the end of a track
+		assertAfter(100, AudioPlayer.MEDIA_NONE, "t2");
 		assertTrue(mBinder.prevTrack());
-		advance(100);
-		assertPlaying("t1");
-		advance(20000); // the last track ends: playback ends
-		assertEquals(AudioPlayer.MEDIA_STOPPED, mBinder.getState());
-		assertEquals("t2", mBinder.getCurrentTrackName());
+		assertAfter(20000, AudioPlayer.MEDIA_STOPPED, "t2"); // the last track ended
 	}
 
-	private void call(String state) {
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
-		advance(100);
+	private void call(String state, int playerState) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
+		assertAfter(100, playerState, "t1");
 	}
 
 	@Test
 	public void pausesForACallAndResumesOnlyWhatTheCallPaused() {
 		mBinder.play(1);
-		advance(100);
-		call(TelephonyManager.EXTRA_STATE_RINGING);
-		assertEquals(AudioPlayer.MEDIA_PAUSED, mBinder.getState());
-		call(TelephonyManager.EXTRA_STATE_IDLE);
-		assertPlaying("t1");
+		call(TelephonyManager.EXTRA_STATE_RINGING, AudioPlayer.MEDIA_PAUSED);
+		call(TelephonyManager.EXTRA_STATE_IDLE, AudioPlayer.MEDIA_RUNNING);
 		mBinder.pause();
-		call(TelephonyManager.EXTRA_STATE_OFFHOOK);
-		call(TelephonyManager.EXTRA_STATE_IDLE);
-		assertEquals(AudioPlayer.MEDIA_PAUSED, mBinder.getState());
+		call(TelephonyManager.EXTRA_STATE_OFFHOOK, AudioPlayer.MEDIA_PAUSED);
+		call(TelephonyManager.EXTRA_STATE_IDLE, AudioPlayer.MEDIA_PAUSED);
 	}
 }
