@@ -60,7 +60,7 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 
         BasePageData pageData = getItem(position);
 
-        new AQuery(holder.ivIcon).image(Utils.UI.getIconUrl(mPlacement, pageData.getIcon()));
+        new AQuery(holder.ivIcon).id(holder.ivIcon).image(Utils.UI.getIconUrl(mPlacement, pageData.getIcon()));
         Utils.UI.setIconSize(holder.ivIcon, mPlacement);
 
         // A blank label hides the text. Visibility is set in both branches because recycled rows

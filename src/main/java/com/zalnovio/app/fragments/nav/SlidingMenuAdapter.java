@@ -60,7 +60,7 @@ public class SlidingMenuAdapter extends ArrayAdapter<BasePageData> {
 
         BasePageData pageData = getItem(position);
 
-        new AQuery(holder.ivIcon).image(Utils.UI.getIconUrl(mPlacement, pageData.getIcon()));
+        new AQuery(holder.ivIcon).id(holder.ivIcon).image(Utils.UI.getIconUrl(mPlacement, pageData.getIcon()));
         Utils.UI.setIconSize(holder.ivIcon, mPlacement);
 
         // Visibility is reset in both branches because convertView may be a recycled row.
