@@ -45,7 +45,7 @@ public class RulesTest {
 				+ "'b':{'type':'border','data':{'default':{'top':{'color':'ff0000','width':'3px'},'left':{'color':'ff0000','width':'5'},'right':{'color':'ff0000','width':'1px'}}}},"
 				+ "'t':{'type':'text','data':{'default':{'color':'00ff00'}}},'i':{'type':'icon','data':{'default':{'color':'00ff00'}}},"
 				+ "'x':{'type':'shape','data':{}}}}");
-		assertEquals(new TreeSet<String>(Arrays.asList("clr_a_b", "clr_a_bg", "clr_a_i", "clr_a_t")), new TreeSet<String>(map.keySet()));
+		assertEquals("[clr_a_b, clr_a_bg, clr_a_i, clr_a_t]", new TreeSet<String>(map.keySet()).toString());
 		HashMap<String, ColorApplier> bg = map.get("clr_a_bg");
 		assertEquals(0xffff0000, LayoutApplier.getInstance().getDefaultBgColorForTag("clr_a_bg"));
 		assertEquals(ENABLED, bg.get("default").mState);
@@ -75,12 +75,10 @@ public class RulesTest {
 		bg.setBounds(0, 0, 10, 10);
 		bg.setState(new int[] {ENABLED});
 		bg.draw(new Canvas() {
-			@Override
 			public void drawRoundRect(RectF r, float rx, float ry, Paint p) {
 				drawn.add("round " + rx);
 			}
 
-			@Override
 			public void drawRect(Rect r, Paint p) {
 				drawn.add(r.toShortString());
 			}
