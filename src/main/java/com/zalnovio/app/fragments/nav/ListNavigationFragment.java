@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.ListAdapter;
 
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
@@ -22,16 +22,20 @@ public class ListNavigationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.list_layout, container, false);
 		int resId = AppData.getInstance().getAppLayout().getMeta().isRtl() ? R.layout.list_item_view_rtl : R.layout.list_item_view_ltr;
-		ListView listView = (ListView) root.findViewById(android.R.id.list);
-		listView.setAdapter(new NavigationAdapter(getActivity(), resId, R.id.list_item_text,
-				AppData.getInstance().getPages(), Utils.LIST_PLACEMENT));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setPages((AdapterView<ListAdapter>) root.findViewById(android.R.id.list), resId, Utils.LIST_PLACEMENT);
+		LayoutApplier.getInstance().applyColors(root);
+		return root;
+	}
+
+	/** Shows the app's pages in that list or grid, each in the item layout; choosing one shows that page. */
+	protected void setPages(AdapterView<ListAdapter> pagesView, int itemLayoutId, int placement) {
+		pagesView.setAdapter(new NavigationAdapter(getActivity(), itemLayoutId, R.id.list_item_text,
+				AppData.getInstance().getPages(), placement));
+		pagesView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				((NavigationListener) getActivity()).onPageClicked(position);
 			}
 		});
-		LayoutApplier.getInstance().applyColors(root);
-		return root;
 	}
 }
