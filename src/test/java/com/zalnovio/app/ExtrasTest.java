@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,13 +23,9 @@ import com.zalnovio.app.pages.facebook.FacebookRequest;
 import com.zalnovio.app.pages.inbox.InputBoxFrag;
 import com.zalnovio.app.pages.map.MapFragment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
 import org.apache.cordova.api.CordovaPlugin;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,28 +40,17 @@ import www.WebEngine;
 public class ExtrasTest {
 	private ActivityController<ConduitFragAct> mController;
 
-	@After
-	public void tearDown() {
-		System.clearProperty(WebEngine.APP_FILE_PROPERTY);
-	}
-
 	private ConduitFragAct start(String key, String value) throws Exception {
 		JSONObject app = new JSONObject(new String(getClass().getResourceAsStream("/www/sample-app.json").readAllBytes(), "UTF-8"));
 		if (key != null) {
 			app.put(key, new JSONObject(value));
 		}
-		File file = File.createTempFile("app", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), app.toString().getBytes("UTF-8"));
-		System.setProperty(WebEngine.APP_FILE_PROPERTY, file.getPath());
-		WebEngine.sLog.clear();
-		mController = Robolectric.buildActivity(ConduitFragAct.class).setup();
-		idle(200);
+		mController = TestApp.start(app.toString(), new Intent());
 		return mController.get();
 	}
 
 	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		TestApp.idle(ms);
 	}
 
 	private static void engine(ConduitFragAct act, String service, String action, String args) {
@@ -190,7 +174,7 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void inputBoxSendsItsTextAndGoesWhenHidden() throws Exception {
+	public void inputBoxSendsItsTextAndGoesWhenHiddenOrAPageIsChosen() throws Exception {
 		ConduitFragAct act = start(null, null);
 		final String[] sent = new String[1];
 		InputBoxFrag.InputBoxListener listener = new InputBoxFrag.InputBoxListener() {
@@ -208,6 +192,11 @@ public class ExtrasTest {
 		act.findViewById(R.id.input_box_send_btn).performClick();
 		assertEquals("Hello", sent[0]);
 		act.hideInputBox();
+		idle(10);
+		assertNull(act.findViewById(R.id.input_box_et));
+		act.showInputBox("Say something", "Hi", "Go", listener);
+		idle(10);
+		act.onPageClicked(2); // choosing a page hides it too
 		idle(10);
 		assertNull(act.findViewById(R.id.input_box_et));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.*;
 import android.webkit.WebView;
@@ -16,10 +15,7 @@ import com.zalnovio.app.pages.WebPageController;
 import com.zalnovio.app.pages.webmodule.WebModuleFragment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -40,25 +36,11 @@ public class NavJobsTest {
 				+ "'pages':[{'id':'w','type':'x','label':'Web'},{'id':'m','type':'web_module','label':'Mod','tabs':[{'link':'m.html'}]},"
 				+ "{'type':'web_module','label':'Ext','tabs':[{'link':'e.html','openInExternalBrowser':true}]},"
 				+ "{'id':'n','type':'308af5fa-e91b-d7e7-1926-acfea8f266dc','label':'Non'}]}").replace('\'', '"');
-		File f = File.createTempFile("app", ".json");
-		Files.write(f.toPath(), json.getBytes("UTF-8"));
-		System.setProperty(WebEngine.APP_FILE_PROPERTY, f.getPath());
-		WebEngine.sLog.clear();
-		mAct = Robolectric.buildActivity(ConduitFragAct.class).setup().get();
-		idle();
-		System.clearProperty(WebEngine.APP_FILE_PROPERTY);
-	}
-
-	/** TabsFragment keeps the selected tab in a static: no later start should see it. */
-	@After
-	public void forgetSelectedTab() throws Exception {
-		java.lang.reflect.Field last = TabsFragment.class.getDeclaredField("mLastSelectedPage");
-		last.setAccessible(true);
-		last.setInt(null, -1);
+		mAct = TestApp.start(json, new Intent()).get();
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		TestApp.idle(200);
 	}
 
 	private <T extends View> T view(int id) {

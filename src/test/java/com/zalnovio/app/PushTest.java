@@ -28,9 +28,8 @@ public class PushTest {
 	private Context mContext;
 
 	@Before
-	public void startApp() {
-		WebEngine.sLog.clear();
-		Robolectric.buildActivity(ConduitFragAct.class).setup();
+	public void startApp() throws Exception {
+		TestApp.start(null, new Intent());
 		mContext = RuntimeEnvironment.getApplication();
 	}
 

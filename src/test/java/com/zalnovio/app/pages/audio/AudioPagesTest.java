@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.R;
+import com.zalnovio.app.TestApp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import www.WebEngine;
@@ -44,6 +40,7 @@ public class AudioPagesTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private AudioService mService;
 	private ActivityController<ConduitFragAct> mAct;
+	private String mJson;
 
 	/** An album's data: tracks "x 1".."x n", the first with a buy link. */
 	static String album(String x, int n) {
@@ -56,29 +53,19 @@ public class AudioPagesTest {
 
 	/** Starts the app whose first page is an audio page with these albums and their tab data. */
 	void start(String albums, String tabsData) throws Exception {
-		File f = File.createTempFile("app", ".json");
-		FileWriter w = new FileWriter(f);
-		w.write(("{'appLayout':{'colors':{}},'localization':{'isRtl':false,'stringsDictionary':{'_decimalSymbol':'.',"
+		mJson = ("{'appLayout':{'colors':{}},'localization':{'isRtl':false,'stringsDictionary':{'_decimalSymbol':'.',"
 				+ "'_digitGroupingSymbol':',','ErrorHandleTitle':'Oops','HtmlTextPurchaseItemBuy':'Buy'}},'pages':[{'id':'music',"
-				+ "'type':'30be1358-8b36-4d22-b6d2-50c38f4246c4','pageTabsTitles':['A'],'items':[" + albums + "],'tabsData':[" + tabsData + "]}]}").replace('\'', '"'));
-		w.close();
-		System.setProperty(WebEngine.APP_FILE_PROPERTY, f.getPath());
+				+ "'type':'30be1358-8b36-4d22-b6d2-50c38f4246c4','pageTabsTitles':['A'],'items':[" + albums + "],'tabsData':[" + tabsData + "]}]}").replace('\'', '"');
 		mService = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, AudioService.class), mService.onBind(null));
 		for (String url : new String[] {"http://localhost/a2", "http://localhost/a3"}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 50));
 		}
-		mAct = Robolectric.buildActivity(ConduitFragAct.class).setup();
-		idle();
-	}
-
-	@After
-	public void clear() {
-		System.clearProperty(WebEngine.APP_FILE_PROPERTY);
+		mAct = TestApp.start(mJson, new Intent());
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TestApp.idle(300);
 	}
 
 	/** Idles the main looper until the condition holds, with time for background fetches. */
@@ -169,8 +156,7 @@ public class AudioPagesTest {
 		idle();
 		assertEquals(30, binder.getCurrentTrackPosition() / 1000);
 
-		mAct = Robolectric.buildActivity(ConduitFragAct.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-		idle();
+		mAct = TestApp.start(mJson, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("a 2", text(content(R.id.music_layout_container).getView(), R.id.track_name));
 	}
 
