@@ -26,10 +26,11 @@ import www.WebEngine;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private Context mContext;
+	private ConduitFragAct mAct;
 
 	@Before
 	public void startApp() throws Exception {
-		TestApp.start(null, new Intent());
+		mAct = TestApp.start(null, new Intent()).get();
 		mContext = RuntimeEnvironment.getApplication();
 	}
 
@@ -73,7 +74,9 @@ public class PushTest {
 	}
 
 	@Test
-	public void registrationAndItsErrorReachTheWebEngine() {
+	public void registrationAndItsErrorReachTheWebEngineAfterAWebModuleOpened() {
+		mAct.onPageClicked(2); // the web module's own web view and plugins
+		TestApp.idle(100);
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
 		assertTrue(engineGot("\"event\":\"registerSuccess\",\"regId\":\"reg-1\""));
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));

@@ -3,9 +3,7 @@ package com.zalnovio.app.cplugins;
 import com.zalnovio.app.gcm.GCMIntentService;
 import com.zalnovio.app.gcm.GCMListener;
 
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
@@ -13,17 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The push service's listener: created with the app's plugins at start, it forwards registration
- * and messages to the callback that the web engine's listen call keeps.
+ * The push service's listener: created with the app's plugins at start, it becomes the listener
+ * when the web engine's listen call comes (so a web module's own plugins don't take its place),
+ * and forwards registration and messages to the callback that call keeps.
  */
 public class Push extends CordovaPlugin implements GCMListener {
 	private CallbackContext mListenCallback;
-
-	@Override
-	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-		super.initialize(cordova, webView);
-		GCMIntentService.setGCMListener(this);
-	}
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -31,6 +24,7 @@ public class Push extends CordovaPlugin implements GCMListener {
 			return false;
 		}
 		mListenCallback = callbackContext;
+		GCMIntentService.setGCMListener(this);
 		return true;
 	}
 
