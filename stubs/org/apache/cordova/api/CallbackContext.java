@@ -3,7 +3,6 @@
 package org.apache.cordova.api;
 
 import org.apache.cordova.CordovaWebView;
-import org.json.JSONObject;
 
 public class CallbackContext {
 	private final String mCallbackId;
@@ -13,14 +12,6 @@ public class CallbackContext {
 	public CallbackContext(String callbackId, CordovaWebView webView) {
 		mCallbackId = callbackId;
 		mWebView = webView;
-	}
-
-	public String getCallbackId() {
-		return mCallbackId;
-	}
-
-	public boolean isFinished() {
-		return mFinished;
 	}
 
 	public void sendPluginResult(PluginResult pluginResult) {
@@ -35,10 +26,6 @@ public class CallbackContext {
 
 	public void success() {
 		sendPluginResult(new PluginResult(PluginResult.Status.OK));
-	}
-
-	public void success(JSONObject message) {
-		sendPluginResult(new PluginResult(PluginResult.Status.OK, message));
 	}
 
 	public void error(String message) {
