@@ -98,8 +98,13 @@ public class CordovaWebView extends WebView {
 		}
 	}
 
+	/** A javascript: URL runs as script in the loaded page, as a web view does, with no page events. */
 	@Override
 	public void loadUrl(String url) {
+		if (url.startsWith("javascript:")) {
+			evaluateJavascript(url.substring("javascript:".length()), null);
+			return;
+		}
 		super.loadUrl(url);
 		if (url.startsWith(START_PAGE)) {
 			mPage = new WebEngine(this, url);

@@ -20,7 +20,6 @@ import com.google.android.maps.MapView;
 import com.zalnovio.app.gallery.PhotoGalleryActivity;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.pages.facebook.FacebookRequest;
-import com.zalnovio.app.pages.inbox.InputBoxFrag;
 import com.zalnovio.app.pages.map.MapFragment;
 
 
@@ -54,7 +53,7 @@ public class ExtrasTest {
 	}
 
 	private static void engine(ConduitFragAct act, String service, String action, String args) {
-		act.getWebViewFrag().getWebView().exec(service, action, service + "Test", args);
+		act.getWebViewFrag().getWebView().exec(service, action, service + "Test", args.replace('\'', '"'));
 		idle(10);
 	}
 
@@ -92,10 +91,9 @@ public class ExtrasTest {
 	@Test
 	public void galleryPagesThroughPhotosSharesAndExits() throws Exception {
 		ConduitFragAct act = start(null, null);
-		act.showGallery(1, new String[] {"http://localhost/1.png", "http://localhost/2.png", "http://localhost/3.png"},
-				new String[] {"One", "Two", "Three"}, new String[] {"9:00", "10:00", "11:00"},
-				new String[] {"Share one", "Share two", "Share three"}, new String[] {"S1", "S2", "S3"},
-				new String[] {"T1", "T2", "T3"});
+		engine(act, "App", "showGallery", "[1, ['http://localhost/1.png', 'http://localhost/2.png', 'http://localhost/3.png'],"
+				+ " ['One', 'Two', 'Three'], ['9:00', '10:00', '11:00'], ['Share one', 'Share two', 'Share three'],"
+				+ " ['S1', 'S2', 'S3'], ['T1', 'T2', 'T3']]");
 		PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class,
 				shadowOf(act).getNextStartedActivity()).setup().get();
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());
@@ -125,7 +123,7 @@ public class ExtrasTest {
 	@Test
 	public void internalBrowserLoadsWithProgressAndNavigates() throws Exception {
 		ConduitFragAct act = start(null, null);
-		act.openInternalBrowser("http://localhost/a.html", false);
+		engine(act, "App", "openInternalBrowser", "['http://localhost/a.html', false]");
 		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class,
 				shadowOf(act).getNextStartedActivity()).setup().get();
 		WebView webView = (WebView) browser.findViewById(R.id.internal_browser_webView);
@@ -148,7 +146,7 @@ public class ExtrasTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(webView.getUrl()), view.getData());
 
-		act.openInternalBrowser("http://localhost/b.html", true);
+		engine(act, "App", "openInternalBrowser", "['http://localhost/b.html', true]");
 		browser = Robolectric.buildActivity(InternalBrowserActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
 		assertEquals(View.GONE, browser.findViewById(R.id.internal_browser_navigation_bar).getVisibility());
 	}
@@ -157,7 +155,7 @@ public class ExtrasTest {
 	public void mapShowsThePlaceWithDirectionsAndBackReturnsToThePage() throws Exception {
 		ConduitFragAct act = start(null, null);
 		for (int i = 0; i < 2; i++) { // the second map takes the activity's map root back from the first
-			act.showMap(32.5, 34.25, "Cafe", "1 Main St");
+			engine(act, "App", "showMap", "[32.5, 34.25, 'Cafe', '1 Main St']");
 			idle(500);
 			assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.app_content) instanceof MapFragment);
 			assertFalse(act.getWebViewFrag().isVisible());
@@ -174,28 +172,21 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void inputBoxSendsItsTextAndGoesWhenHiddenOrAPageIsChosen() throws Exception {
+	public void inputBoxSendsItsTextToThePageAndGoesWhenHiddenOrAPageIsChosen() throws Exception {
 		ConduitFragAct act = start(null, null);
-		final String[] sent = new String[1];
-		InputBoxFrag.InputBoxListener listener = new InputBoxFrag.InputBoxListener() {
-			public void sendButtonClicked(String text) {
-				sent[0] = text;
-			}
-		};
-		act.showInputBox("Say something", "Hi", "Go", listener);
-		idle(10);
+		engine(act, "App", "showInputBox", "['Say something', 'Hi', 'Go']");
 		EditText field = (EditText) act.findViewById(R.id.input_box_et);
 		assertEquals("Say something", field.getHint().toString());
 		assertEquals("Hi", field.getText().toString());
 		assertEquals("Go", text(act, R.id.input_box_send_btn));
 		field.setText("Hello");
 		act.findViewById(R.id.input_box_send_btn).performClick();
-		assertEquals("Hello", sent[0]);
-		act.hideInputBox();
-		idle(10);
+		field.getViewTreeObserver().dispatchOnGlobalLayout(); // with no keyboard up
+		assertTrue(WebEngine.sLog.toString(), WebEngine.sLog.containsAll(java.util.Arrays.asList(
+				"AppTest <- OK {\"event\":\"send\",\"text\":\"Hello\"}", "AppTest <- OK {\"event\":\"keyboardHidden\"}")));
+		engine(act, "App", "hideInputBox", "[]");
 		assertNull(act.findViewById(R.id.input_box_et));
-		act.showInputBox("Say something", "Hi", "Go", listener);
-		idle(10);
+		engine(act, "App", "showInputBox", "['Say something', 'Hi', 'Go']");
 		act.onPageClicked(2); // choosing a page hides it too
 		idle(10);
 		assertNull(act.findViewById(R.id.input_box_et));

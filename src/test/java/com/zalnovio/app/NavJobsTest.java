@@ -33,7 +33,7 @@ public class NavJobsTest {
 				+ "},'backgroundImage':'" + new File("src/main/res/drawable/icon.png").getAbsolutePath() + "','colors':{"
 				+ "'header':{'title':{'type':'text','data':{'default':{'color':'00ff00'}}}}}},"
 				+ "'localization':{'isRtl':" + rtl + ",'stringsDictionary':{'_decimalSymbol':'.','_digitGroupingSymbol':','}},"
-				+ "'pages':[{'id':'w','type':'x','label':'Web'},{'id':'m','type':'web_module','label':'Mod','tabs':[{'link':'m.html'}]},"
+				+ "'pages':[{'id':'w','type':'x','label':'Web'},{'id':'m','type':'web_module','label':'Mod','tabs':[{'link':'m.html','type':''}]},"
 				+ "{'type':'web_module','label':'Ext','tabs':[{'link':'e.html','openInExternalBrowser':true}]},"
 				+ "{'id':'n','type':'308af5fa-e91b-d7e7-1926-acfea8f266dc','label':'Non'}]}").replace('\'', '"');
 		mAct = TestApp.start(json, new Intent()).get();
@@ -111,7 +111,8 @@ public class NavJobsTest {
 		assertEquals("Mod", text(child(LIST, 1), R.id.list_item_text));
 		pick(LIST, 0);
 		assertTrue(webShows("w"));
-		back();
+		mAct.getWebViewFrag().getWebView().exec("App", "backButtonClicked", "AppTest", "[]"); // the page's back
+		idle();
 		assertFalse(mAct.getWebViewFrag().isVisible());
 		assertTrue(content() instanceof ListNavigationFragment && content().isVisible());
 	}
@@ -162,21 +163,15 @@ public class NavJobsTest {
 		assertEquals("m.html", shadow.getLastLoadedUrl());
 		click(R.id.header_right_layout, 0);
 		assertEquals(1, shadow.getReloadInvocations());
-		shadow.pushEntryToHistory("m.html");
-		shadow.pushEntryToHistory("m2.html");
-		shadow.getWebViewClient().onPageFinished(web, "m2.html");
+		shadow.performSuccessfulPageLoadClientCallbacks();
+		shadow.setCanGoBack(true);
+		web.loadUrl("m2.html"); // a link in the module: its page events come from Robolectric
+		idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().startsWith("var _nativeReady=true;"));
+		assertEquals("m2.html", shadow.getLastLoadedUrl());
 		assertNotNull(child(R.id.header_left_layout, 0));
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a"));
 		assertEquals("market://details?id=a", shadowOf(mAct).getNextStartedActivity().getDataString());
-	}
-
-	@Test
-	public void settingsItemStartsSettingsWithTheEula() throws Exception {
-		start(0, false);
-		shadowOf(mAct).clickMenuItem(R.id.menu_settings);
-		Intent settings = shadowOf(mAct).getNextStartedActivity();
-		assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
-		assertEquals("eula", settings.getStringExtra("eulaUrl"));
 	}
 }

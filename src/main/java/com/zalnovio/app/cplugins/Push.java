@@ -30,22 +30,22 @@ public class Push extends CordovaPlugin implements GCMListener {
 
 	@Override
 	public void registerSuccess(String regId) {
-		send("registerSuccess", "regId", regId);
+		send(mListenCallback, "registerSuccess", "regId", regId);
 	}
 
 	@Override
 	public void registerFail() {
-		send("registerFail");
+		send(mListenCallback, "registerFail");
 	}
 
 	@Override
 	public void handleNotif(String msg, String id) {
-		send("handleNotif", "msg", msg, "id", id);
+		send(mListenCallback, "handleNotif", "msg", msg, "id", id);
 	}
 
-	/** Sends the event with its keys and values to the kept callback. */
-	private void send(String name, String... keysAndValues) {
-		if (mListenCallback == null) {
+	/** Sends the event with its keys and values to a kept callback; App's input box uses it too. */
+	static void send(CallbackContext callback, String name, String... keysAndValues) {
+		if (callback == null) {
 			return;
 		}
 		JSONObject event = new JSONObject();
@@ -59,6 +59,6 @@ public class Push extends CordovaPlugin implements GCMListener {
 		}
 		PluginResult result = new PluginResult(PluginResult.Status.OK, event);
 		result.setKeepCallback(true);
-		mListenCallback.sendPluginResult(result);
+		callback.sendPluginResult(result);
 	}
 }

@@ -217,7 +217,9 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 
     @Override
     public void onDataChanged(final int resultType, final int requestType) {
-        if (requestType == PagesManager.REQUEST_NEXT_ITEMS) mLock.release();
+        if (requestType == PagesManager.REQUEST_NEXT_ITEMS) {
+            mLock.release();
+        }
         // Listeners can be called from background threads, so all adapter and view work is posted
         // to the UI thread. getActivity() must not be null when this fires.
         getActivity().runOnUiThread(new Runnable() {

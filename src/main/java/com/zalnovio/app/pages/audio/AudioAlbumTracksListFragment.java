@@ -163,8 +163,7 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
             }
             viewHolder.titleTv.setText(audioEntry.getTitle());
             
-            // Nothing resets the buy button when the link is blank, so a recycled row keeps
-            // whatever the layout or an earlier item left on it.
+            // A blank link hides the buy button, so a recycled row doesn't keep an earlier item's.
             if (!Utils.Strings.isBlankString(audioEntry.getBuyLink())) {
                 AQuery buyBtnAq = new AQuery(viewHolder.buyButtonTv);
                 buyBtnAq.text(LocalizationManager.getInstance().getTranslatedString("HtmlTextPurchaseItemBuy", null)).visible().clicked(new View.OnClickListener() {
@@ -176,6 +175,8 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
                         AudioAlbumTracksListFragment.this.startActivity(openLinkIntent);
                     }
                 });
+            } else {
+                viewHolder.buyButtonTv.setVisibility(View.GONE);
             }
             
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class WebModulePageData extends BasePageData {
 
 		WebModuleTab(JSONObject tab) {
 			mLink = tab.optString("link");
-			mType = tab.optString("type");
+			mType = tab.optString("type", null);
 			mOpenInExternalBrowser = tab.optBoolean("openInExternalBrowser");
 		}
 

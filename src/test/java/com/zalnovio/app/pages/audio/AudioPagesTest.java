@@ -118,6 +118,8 @@ public class AudioPagesTest {
 		assertEquals("Buy", ((TextView) buy).getText().toString());
 		buy.performClick();
 		assertEquals("http://localhost/buy", shadowOf(mAct.get()).getNextStartedActivity().getDataString());
+		View recycled = trackList().getAdapter().getView(2, row("a 1"), trackList()); // track a 2 in track a 1's row
+		assertEquals(View.GONE, recycled.findViewById(R.id.audio_page_list_item_buy_button).getVisibility());
 	}
 
 	@Test
