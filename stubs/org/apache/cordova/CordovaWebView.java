@@ -116,6 +116,10 @@ public class CordovaWebView extends WebView {
 		onPause();
 	}
 
+	public void handleResume(boolean keepRunning, boolean activityResultKeepRunning) {
+		onResume();
+	}
+
 	public void handleDestroy() {
 		mPage = null;
 		loadUrl("about:blank");

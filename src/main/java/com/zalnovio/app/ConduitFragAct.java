@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -322,6 +323,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 				try {
 					mActivityResultCallback.onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
+					Log.e(ConduitFragAct.class.getName(), "onActivityResult", e);
 				}
 			}
 	    }
@@ -524,7 +526,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		fullScreenAdDlg.setCancelable(true);
 		fullScreenAdDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				closeApp();
+				callback.success();
 			}
 		});
 		fullScreenAdDlg.show();

@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class LocalizationManager {
 			Iterator<String> iter = params.keySet().iterator();
 			while(iter.hasNext()){
 				String curKey = iter.next();
-				translated = translated.replaceAll("\\{" + curKey + "\\}", params.get(curKey));
+				translated = translated.replaceAll("\\{" + curKey + "\\}", Matcher.quoteReplacement(params.get(curKey)));
 			}
 		}
 		return translated;

@@ -73,7 +73,7 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void fullScreenAdAnswersTapsGoesAwayAndClosesTheAppWhenCancelled() throws Exception {
+	public void fullScreenAdAnswersTapsGoesAwayAndAnswersBackWithoutClosingTheApp() throws Exception {
 		ConduitFragAct act = start("fullScreenAd", "{\"imgUrl\":\"http://localhost/full.png\", \"activePeriod\":3000}");
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
@@ -82,10 +82,12 @@ public class ExtrasTest {
 		idle(3000);
 		assertFalse(ad.isShowing());
 		assertFalse(act.isFinishing());
-		act.showFullScreenAd("http://localhost/full.png", 3000, null);
+		engine(act, "Ads", "showFullScreen", "['http://localhost/full.png', 3000]");
 		ShadowDialog.getLatestDialog().cancel();
 		idle(10);
-		assertTrue(act.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(WebEngine.sLog.toString(), WebEngine.sLog.contains("AdsTest <- OK null"));
+		assertFalse(act.isFinishing());
 	}
 
 	@Test

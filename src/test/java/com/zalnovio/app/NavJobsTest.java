@@ -173,5 +173,7 @@ public class NavJobsTest {
 		assertNotNull(child(R.id.header_left_layout, 0));
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a"));
 		assertEquals("market://details?id=a", shadowOf(mAct).getNextStartedActivity().getDataString());
+		shadowOf(mAct.getApplication()).checkActivities(true); // no store app on this device
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a"));
 	}
 }

@@ -10,8 +10,8 @@ import org.json.JSONException;
 
 /**
  * show [displayType, content]: a banner ad for the app's ads listener, which is set while the
- * activity is resumed. showFullScreen [imgUrl, activePeriodMs]: a full-screen ad; a tap on it
- * answers the callback.
+ * activity is resumed. showFullScreen [imgUrl, activePeriodMs]: a full-screen ad; a tap on it,
+ * or back, answers the callback.
  */
 public class Ads extends CordovaPlugin {
 	public static final String DISPLAY_TYPE = "display_type";

@@ -79,9 +79,9 @@ public class LayoutApplier {
 			ArrayList<ColorApplier> curApplier = mColorAppliers.get(singleState);
 
 			if (curApplier == null){
-				// Falls back to the enabled appliers; if none were added for enabled either, the
-				// loop below dereferences null.
-				curApplier = mColorAppliers.get(android.R.attr.state_enabled);
+				// Falls back to the enabled appliers; if none were added for enabled either,
+				// nothing is drawn.
+				curApplier = mColorAppliers.get(android.R.attr.state_enabled, new ArrayList<ColorApplier>());
 			}
 
 			for (ColorApplier c : curApplier){
@@ -166,7 +166,7 @@ public class LayoutApplier {
 		public void apply(View view) {
 
 			Drawable backgroundDrawable = view.getBackground();
-			if (backgroundDrawable == null){
+			if (!(backgroundDrawable instanceof LayoutApplierDrawable)){
 				backgroundDrawable = new LayoutApplierDrawable();
 			}
 
@@ -338,7 +338,7 @@ public class LayoutApplier {
 		private final int[] DEFAULT_STATE = new int[]{android.R.attr.state_enabled};
 		private final int[] CLICKED_STATE = new int[]{android.R.attr.state_pressed};
 		private final int[] SELECTED_STATE = new int[]{android.R.attr.state_selected};
-		private final int[] DISABLED_STATE = new int[]{android.R.attr.state_empty};
+		private final int[] DISABLED_STATE = new int[]{-android.R.attr.state_enabled};
 
 		public TextColorApplier (int textColor, float blur,	int shadowColor, float x, float y, int state){
 
@@ -643,13 +643,13 @@ public class LayoutApplier {
 					if (endIndex == -1) {
 						endIndex = tagData.length();
 					}
-					// Values are in dp and converted to pixels; a parse failure keeps the values
-					// already read and zeros for the rest.
+					// Values are in dp and converted to pixels; a parse failure or a missing value
+					// keeps the values already read and zeros for the rest.
 					res[i] = Utils.UI.convertDpToPx(Integer.parseInt(tagData.substring(startIndex, endIndex)));
 					startIndex = endIndex+1;
 				}
 
-			} catch (NumberFormatException exc) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException exc) {
 				Log.e(TAG, exc.toString());
 			}
 		}

@@ -61,15 +61,21 @@ public class RulesTest {
 	@Test
 	public void layoutApplierColoursTaggedViewsWithRoundEdgesAndTextStates() throws Exception {
 		parse("{'v':{'type':'background','data':{'default':{'type':'solid','color':'ff0000'}}},"
-				+ "'t':{'type':'text','data':{'default':{'color':'0000ff'},'selected':{'color':'00ff00'}}}}");
+				+ "'p':{'type':'background','data':{'clicked':{'type':'solid','color':'ff0000'}}},"
+				+ "'t':{'type':'text','data':{'default':{'color':'0000ff'},'selected':{'color':'00ff00'},'disabled':{'color':'ff0000'}}}}");
 		LinearLayout root = new LinearLayout(mContext);
 		View v = new View(mContext);
 		v.setTag("clr_v round_edges_4_0_0_0");
 		TextView t = new TextView(mContext);
 		t.setTag("clr_none clr_t");
+		View pressedOnly = new View(mContext);
+		pressedOnly.setBackgroundColor(Color.WHITE); // a layout's own background is replaced
+		pressedOnly.setTag("clr_p");
 		root.addView(v);
 		root.addView(t);
+		root.addView(pressedOnly);
 		LayoutApplier.getInstance().applyColors(root);
+		pressedOnly.getBackground().draw(new Canvas()); // not pressed: nothing to draw
 		final List<String> drawn = new ArrayList<String>();
 		Drawable bg = v.getBackground();
 		bg.setBounds(0, 0, 10, 10);
@@ -86,6 +92,8 @@ public class RulesTest {
 		assertEquals(Arrays.asList("round 8.0", "[5,0][10,5]", "[5,5][10,10]", "[0,5][5,10]"), drawn);
 		assertEquals(0xff0000ff, t.getTextColors().getColorForState(new int[] {ENABLED}, 0));
 		assertEquals(0xff00ff00, t.getTextColors().getColorForState(new int[] {ENABLED, android.R.attr.state_selected}, 0));
+		t.setEnabled(false);
+		assertEquals(0xffff0000, t.getCurrentTextColor());
 	}
 
 	@Test
@@ -95,6 +103,8 @@ public class RulesTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("n", "Ann");
 		assertEquals("Hi Ann, Ann!", lm.getTranslatedString("hi", params));
+		params.put("n", "$1 \\");
+		assertEquals("Hi $1 \\, $1 \\!", lm.getTranslatedString("hi", params));
 		assertEquals("", lm.getTranslatedString("none", params));
 		assertEquals("1.234.567,5", lm.formatNumber(1234567.5f));
 		assertEquals("1.234", lm.formatNumber(1234));

@@ -90,9 +90,8 @@ public class AudioController extends BaseCmsPageController {
     public void unbindAudioService(FragmentActivity activity) {
         if (mBinder != null) {
             activity.unbindService(mConnection);
-            // The connection is cleared once unbound; a later bindAudioService would pass null to
-            // bindService.
-            mConnection = null;
+            // The binder is cleared once unbound, so a later bindAudioService binds again.
+            mBinder = null;
         }
     }
 

@@ -287,6 +287,7 @@ public class AudioService extends Service {
                 // Redirects are not followed so the Location header can be read.
                 ucon.setInstanceFollowRedirects(false);
                 String redirectedUrl = ucon.getHeaderField("Location");
+                ucon.disconnect();
                 if (redirectedUrl != null) {
                     streamUrl = redirectedUrl;
                 }

@@ -1,5 +1,6 @@
 package com.zalnovio.app.pages.webmodule;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -97,6 +98,12 @@ public class WebModuleFragment extends Fragment implements CordovaInterface {
 	public void onPause() {
 		super.onPause();
 		mCordovaWebView.handlePause(true);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mCordovaWebView.handleResume(true, false);
 	}
 
 	@Override
@@ -206,7 +213,11 @@ public class WebModuleFragment extends Fragment implements CordovaInterface {
 			// through Cordova's default handling.
 			if (url.startsWith("market://") || url.startsWith("https://play.google.com")) {
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					// no app on the device opens store links
+				}
 				result = true;
 			} else {
 				result = super.shouldOverrideUrlLoading(view, url);
