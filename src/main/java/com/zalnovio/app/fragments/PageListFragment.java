@@ -86,12 +86,11 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 	 * mDefaultLayout, or unboxing the null lookup throws.
 	 */
 	private void setLayoutId() {
-		Integer pageLayout = mPageLayout;
-		if (mLayouts.containsKey(pageLayout)) {
-			mPageLayoutId = (int) mLayouts.get(pageLayout);
+		if (mLayouts.containsKey(mPageLayout)) {
+			mPageLayoutId = mLayouts.get(mPageLayout);
 		} else {
 			mPageLayout = mDefaultLayout;
-			mPageLayoutId = (int) mLayouts.get(mDefaultLayout);
+			mPageLayoutId = mLayouts.get(mDefaultLayout);
 		}
 		
 	}
@@ -132,7 +131,7 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = (View)inflater.inflate(R.layout.page_list_view, container,false);
+		View root = inflater.inflate(R.layout.page_list_view, container,false);
         mEmptyContainer = (RelativeLayout) root.findViewById(android.R.id.empty);
         this.mList = (ListView) root.findViewById(android.R.id.list);
         // Records when this tab was last shown, in epoch milliseconds.

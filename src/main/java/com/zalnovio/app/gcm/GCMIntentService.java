@@ -53,17 +53,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 				sGCMListener.handleNotif(msg, id);
 			}
 
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			@SuppressWarnings("deprecation")
 			Notification notif = new Notification();
 			notif.tickerText = "Got Notification";
 			notif.when = System.currentTimeMillis();
 
-			String strIcon = "drawable/icon";
 			// A lookup that finds no drawable resource returns 0, which then becomes the icon id.
-			int resId = context.getResources().getIdentifier(strIcon, null, context.getPackageName());
+			int resId = context.getResources().getIdentifier("drawable/icon", null, context.getPackageName());
 			notif.icon = resId;
 
 			notif.defaults |= Notification.DEFAULT_SOUND;

@@ -250,8 +250,7 @@ public class LayoutApplier {
 		@Override
 		protected ColorApplier clone() {
 
-			ColorApplier mySelf = new SolidBgColorApplier(this.mColor, this.mState);
-			return mySelf;
+			return new SolidBgColorApplier(this.mColor, this.mState);
 		}
 
 	}
@@ -322,8 +321,7 @@ public class LayoutApplier {
 		@Override
 		protected ColorApplier clone() {
 
-			ColorApplier mySelf = new GradientBgColorApplier(this.mColors, this.mPositions, this.mOrientation,this.mState);
-			return mySelf;
+			return new GradientBgColorApplier(this.mColors, this.mPositions, this.mOrientation,this.mState);
 		}
 	}
 
@@ -433,8 +431,7 @@ public class LayoutApplier {
 		@Override
 		protected ColorApplier clone() {
 
-			ColorApplier mySelf = new TextColorApplier(this.mTextColor, this.mBlur, this.mShadowColor, this.mX, this.mY, this.mState);
-			return mySelf;
+			return new TextColorApplier(this.mTextColor, this.mBlur, this.mShadowColor, this.mX, this.mY, this.mState);
 		 }
 	}
 
@@ -450,8 +447,7 @@ public class LayoutApplier {
 
 		@Override
 		protected ColorApplier clone() {
-			ColorApplier mySelf =  new IconColorApplier(this.mColor, this.mState);
-			return mySelf;
+			return new IconColorApplier(this.mColor, this.mState);
 		}
 
 		@Override
@@ -536,8 +532,7 @@ public class LayoutApplier {
 
 		@Override
 		protected ColorApplier clone() {
-			ColorApplier mySelf = new BorderColorApplier(this.mColors, this.mWidths, this.mState);
-			return mySelf;
+			return new BorderColorApplier(this.mColors, this.mWidths, this.mState);
 
 		}
 	}

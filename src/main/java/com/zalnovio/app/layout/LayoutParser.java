@@ -88,10 +88,10 @@ public class LayoutParser {
 	 */
 	private void parseRecursice(JSONObject colors, String colorKey) throws JSONException{
 		
-		Iterator<?> iter = colors.keys();
+		Iterator<String> iter = colors.keys();
 		while(iter.hasNext()){
 			
-			String key = (String)iter.next();
+			String key = iter.next();
 			JSONObject colorObj = colors.getJSONObject(key);
 			String newColorKey = colorKey + KEY_DELIMETER + key;
 			if (colorObj.has(TYPE)){

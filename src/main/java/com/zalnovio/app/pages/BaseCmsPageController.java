@@ -33,10 +33,8 @@ public abstract class BaseCmsPageController extends BasePageController {
 		mItemsLists = new ArrayList<ItemData>();
 		int tabNumber = pageData.getPageTabsTitles().size();
 		
-		ItemData tabDataTmp = null;
 		for (int i=0; i<tabNumber; i++){
-			tabDataTmp = createItemData(i);
-			mItemsLists.add(i, tabDataTmp);
+			mItemsLists.add(i, createItemData(i));
 		}
 	}
 	

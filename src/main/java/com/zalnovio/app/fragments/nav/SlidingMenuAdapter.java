@@ -48,7 +48,7 @@ public class SlidingMenuAdapter extends ArrayAdapter<BasePageData> {
             convertView = li.inflate(mLyaoutResourceId, null);
 
             holder = new NavItemHolder();
-            holder.bgView = (View)convertView.findViewById(R.id.sliding_menu_item_bg);
+            holder.bgView = convertView.findViewById(R.id.sliding_menu_item_bg);
             holder.ivIcon = (ImageView) convertView.findViewById(R.id.list_item_img);
             holder.tvText = (TextView) convertView.findViewById(R.id.list_item_text);
             // The layout resource id is the tag key, and getTag below must use the same key.

@@ -79,11 +79,11 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
         mHeaderAq.id(R.id.audio_page_list_header_image).image(albumData.getImageUrl());
         // Uses invisible rather than gone, so a blank author still keeps its space in the header.
         if (Utils.Strings.isBlankString(albumData.getAuthor())) {
-            ((AQuery)mHeaderAq.find(R.id.audio_page_list_header_author)).invisible();
+            mHeaderAq.find(R.id.audio_page_list_header_author).invisible();
         } else {
-            ((AQuery)mHeaderAq.find(R.id.audio_page_list_header_author).text(albumData.getAuthor())).visible();
+            mHeaderAq.find(R.id.audio_page_list_header_author).text(albumData.getAuthor()).visible();
         }
-        ((AQuery)mHeaderAq.find(R.id.audio_page_list_header_title)).text(albumData.getDescription());
+        mHeaderAq.find(R.id.audio_page_list_header_title).text(albumData.getDescription());
     }
     
     private boolean bindAudioService() {

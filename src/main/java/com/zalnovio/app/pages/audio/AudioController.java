@@ -52,8 +52,7 @@ public class AudioController extends BaseCmsPageController {
 
     @Override
     protected ItemData createItemData(int index) {
-        ItemData itemData = new AudioPageData.AudioItemData();
-        return itemData;
+        return new AudioPageData.AudioItemData();
     }
     
     @Override
