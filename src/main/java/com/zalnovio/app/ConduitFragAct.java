@@ -46,6 +46,7 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.BasePageController;
 import com.zalnovio.app.pages.audio.AudioController;
 import com.zalnovio.app.pages.audio.AudioPanelFragment;
+import com.zalnovio.app.pages.audio.AudioService;
 import com.zalnovio.app.pages.facebook.FacebookRequest;
 import com.zalnovio.app.pages.inbox.InputBoxFrag;
 import com.zalnovio.app.pages.map.MapFragment;
@@ -433,7 +434,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 			setBackgroundImage();
 			setNavigationView();
 			findViewById(R.id.application).setVisibility(View.VISIBLE);
-			boolean musicOn = getIntent().getBooleanExtra("some", false);
+			boolean musicOn = getIntent().getBooleanExtra(AudioService.MUSIC_INTENT, false);
 			if(musicOn){
 				showMusicControls();
 			}

@@ -19,8 +19,10 @@ import com.zalnovio.app.PagesManager;
 import com.zalnovio.app.R;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.data.BaseListData;
+import com.zalnovio.app.data.ItemData;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.BaseCmsPageController;
+import com.zalnovio.app.pages.BasePageController;
 import com.zalnovio.app.views.EndlessAdapter;
 
 import java.util.HashMap;
@@ -63,8 +65,8 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 		mLayouts = new HashMap<Integer, Integer>();
 		// Both indexes come from the fragment arguments. A missing key reads as 0, and
 		// getArguments() must not be null here.
-		mPageIndex = getArguments().getInt("page_index");
-		mTabIndex  = getArguments().getInt("tab_index");
+		mPageIndex = getArguments().getInt(BasePageController.KEY_PAGE_INDEX);
+		mTabIndex  = getArguments().getInt(BasePageController.KEY_TAB_INDEX);
 		// Only fetched when the field is still null, so a value a subclass has already set is
 		// kept.
 		if(mPageListData == null){
@@ -201,7 +203,7 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 	protected BaseListData getPageData(){
         // Reads tab_index from the arguments directly, because this method runs inside onCreate
         // before anything else is read from them.
-        int  tabIndex = getArguments().getInt("tab_index");
+        int  tabIndex = getArguments().getInt(BasePageController.KEY_TAB_INDEX);
         BaseCmsPageController controller = (BaseCmsPageController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
         return (BaseListData)controller.getTabData(tabIndex);
 	}
@@ -232,7 +234,8 @@ public abstract class PageListFragment extends ListFragment implements DataObser
                     mAdapter.restartAppending();
                 }
                 // show the retry view when a refresh-type request failed
-                if (resultType != 1 && (requestType == 0 || requestType == 15 || requestType == 1 || requestType == 11 && mAdapter.getCount() == 0)) {
+                if (resultType != ItemData.RESULT_SUCCESS && (requestType == PagesManager.REQUEST_INITIAL_DATA || requestType == 15
+                        || requestType == PagesManager.REQUEST_REFRESH || requestType == PagesManager.REQUEST_NEXT_ITEMS && mAdapter.getCount() == 0)) {
                 	showRetryFrag() ;
                 }
             }

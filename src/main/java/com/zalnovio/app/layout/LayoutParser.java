@@ -337,16 +337,15 @@ public class LayoutParser {
 				gradientpositions[i] =  (float) singleItem.getDouble(KEY_LOCATION);
 			}
 			
-			// 0 = default, 1 = horizontal, 2 = diagonal, 3 = diagonal2, 4 = radial
-			int orientation = 0;
+			int orientation = GradientBgColorApplier.ORIENTATION_VERTICAL;
 			if (KEY_HORIZONTAL.equals(orientationStr)){
-				orientation = 1;
+				orientation = GradientBgColorApplier.ORIENTATION_HORIZONTAL;
 			}else if (KEY_DIAGONAL.equals(orientationStr)){
-				orientation = 2;
+				orientation = GradientBgColorApplier.ORIENTATION_DIAGONAL;
 			}else if (KEY_DIAGONAL2.equals(orientationStr)){
-				orientation = 3;
+				orientation = GradientBgColorApplier.ORIENTATION_DIAGONAL2;
 			}else if (KEY_RADIAL.equals(orientationStr)){
-				orientation = 4;
+				orientation = GradientBgColorApplier.ORIENTATION_RADIAL;
 			}
 			
 			return new GradientBgColorApplier(gradientColors, gradientpositions, orientation, state);

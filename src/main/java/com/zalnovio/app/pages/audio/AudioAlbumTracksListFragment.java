@@ -94,8 +94,8 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
 
     @Override
     protected void createLayoutsMap() {
-        mDefaultLayout = 0;
-        mLayouts.put(0, mIsRtl ?  R.layout.audio_page_tracks_list_header_rtl : R.layout.audio_page_tracks_list_header);
+        mDefaultLayout = LAYOUT_ID;
+        mLayouts.put(LAYOUT_ID, mIsRtl ?  R.layout.audio_page_tracks_list_header_rtl : R.layout.audio_page_tracks_list_header);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class AudioService extends Service {
         // Only on API level 7 and older, a stream URL of this form is replaced by the Location
         // header of its redirect; if that header is missing or the request fails, the URL stays as
         // it was.
-        if (Build.VERSION.SDK_INT <= 7 && streamUrl.contains("soundcloud/transformStream")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 && streamUrl.contains("soundcloud/transformStream")) {
             
             URL url;
             try {
