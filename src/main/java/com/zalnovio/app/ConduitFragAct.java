@@ -182,8 +182,8 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 	
 	private void showMusicControls(){
 		FragmentTransaction musicTransaction = getSupportFragmentManager().beginTransaction(); 
-		Fragment mMusicFragment = new AudioPanelFragment();
-		musicTransaction.replace(R.id.music_layout_container, mMusicFragment); 
+		Fragment musicFragment = new AudioPanelFragment();
+		musicTransaction.replace(R.id.music_layout_container, musicFragment); 
 		musicTransaction.commit();
 	}
 	
@@ -579,20 +579,20 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		args.putString("hintTxt", hint);
 		args.putString("initialTxt", initTxt);
 		args.putString("sendBtnTxt", sendBtnTxt);
-		InputBoxFrag scFrag = new InputBoxFrag();
-		scFrag.setArguments(args);
+		InputBoxFrag inputBoxFrag = new InputBoxFrag();
+		inputBoxFrag.setArguments(args);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.input_box_container, scFrag);
+		ft.add(R.id.input_box_container, inputBoxFrag);
 		ft.commit();
 	}
 
 	
 	public void hideInputBox() {
-		Fragment fm = getSupportFragmentManager().findFragmentById(R.id.input_box_container);
-		if(fm != null){
+		Fragment inputBoxFrag = getSupportFragmentManager().findFragmentById(R.id.input_box_container);
+		if(inputBoxFrag != null){
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.remove(fm);
+			ft.remove(inputBoxFrag);
 			ft.commit();
 		}
 		

@@ -255,7 +255,7 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 	   	 	text(LocalizationManager.getInstance().getTranslatedString("ErrorHandleReloadButtonTitle", null)).
             clicked(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				      mEmptyContainer.removeAllViews() ;
 				      // Shows a progress bar in place of the retry view until onDataChanged runs
 				      // again.

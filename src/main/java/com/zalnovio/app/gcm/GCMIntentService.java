@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				sGCMListener.handleNotif(msg, id);
 			}
 
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			@SuppressWarnings("deprecation")
 			Notification notif = new Notification();
@@ -67,9 +67,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notif.defaults |= Notification.DEFAULT_SOUND;
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			Intent intent2 = new Intent(context, ConduitFragAct.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2,0);
+			Intent notificationIntent = new Intent(context, ConduitFragAct.class);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
 
 			PackageManager pm = context.getPackageManager();
 			String appName = (String) pm.getApplicationLabel(context.getApplicationInfo());
@@ -77,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// NOTIF_ID is a constant, so each new push replaces the previous notification rather
 			// than stacking.
-			mNotificationManager.notify(NOTIF_ID, notif);
+			notificationManager.notify(NOTIF_ID, notif);
 		}
 	}
 

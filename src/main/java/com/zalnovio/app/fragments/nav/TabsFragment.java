@@ -70,9 +70,9 @@ public class TabsFragment extends Fragment {
         float scale = mTabsContainer.getContext().getResources().getDisplayMetrics().density;
         // Converts dp to pixels with rounding. For example, 64 dp at density 1.5 gives
         // (int)(96.5), which is 96 px.
-        int dp = (int) (TAB_HEIGHT_DP * scale + 0.5f);
+        int tabHeightPx = (int) (TAB_HEIGHT_DP * scale + 0.5f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                dp, 1);
+                tabHeightPx, 1);
         boolean isRtl = AppData.getInstance().getAppLayout().getMeta().isRtl();
         List<BasePageData> pages = AppData.getInstance().getPages();
         for(int i=0; i<pages.size(); i++) {

@@ -168,7 +168,7 @@ public class AudioService extends Service {
         mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

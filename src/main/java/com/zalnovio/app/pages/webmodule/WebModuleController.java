@@ -30,9 +30,9 @@ public class WebModuleController extends BasePageController {
 	public void selectPage(final FragmentActivity activity) {
 		// Only the default tab decides whether the page leaves the app; a null tab falls back to
 		// in-app rendering.
-		WebModulePageData.WebModuleTab pageData = ((WebModulePageData)mPageData).getTab(mPageData.getDefaultTabIndex());
-		if (null != pageData && pageData.getOpenInExternalBrowser()) {
-			Intent nativeBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageData.getLink()));
+		WebModulePageData.WebModuleTab tab = ((WebModulePageData)mPageData).getTab(mPageData.getDefaultTabIndex());
+		if (null != tab && tab.getOpenInExternalBrowser()) {
+			Intent nativeBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tab.getLink()));
 			activity.startActivity(nativeBrowserIntent);			
 		}
 		else {
@@ -52,11 +52,11 @@ public class WebModuleController extends BasePageController {
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		WebModulePageData.WebModuleTab pageData = ((WebModulePageData)mPageData).getTab(tabIndex);
+		WebModulePageData.WebModuleTab tab = ((WebModulePageData)mPageData).getTab(tabIndex);
 		// A missing tab still builds a fragment, loading an empty URL with an empty type.
-		Fragment pageFragmentList = WebModuleFragment.createFragment((pageData == null) ? "" : pageData.getLink(),(pageData == null) ? "" : pageData.getType());
+		Fragment pageFragment = WebModuleFragment.createFragment((tab == null) ? "" : tab.getLink(),(tab == null) ? "" : tab.getType());
 
-		if (pageFragmentList != null) {
+		if (pageFragment != null) {
 			
 			activity.findViewById(R.id.app_content).setVisibility(View.VISIBLE);
 			Utils.UI.setTransactionAnimByNav(fragmentTransaction);
@@ -71,7 +71,7 @@ public class WebModuleController extends BasePageController {
 				activity.findViewById(R.id.webview_container).setVisibility(View.GONE);
 			}
 
-			fragmentTransaction.replace(R.id.app_content, pageFragmentList);
+			fragmentTransaction.replace(R.id.app_content, pageFragment);
 			fragmentTransaction.commit();
 		}
 	}

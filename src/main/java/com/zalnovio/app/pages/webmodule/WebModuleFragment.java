@@ -41,14 +41,14 @@ public class WebModuleFragment extends Fragment implements CordovaInterface {
 	private View mProgressBar;
 
 	public static WebModuleFragment createFragment(String url,String type) {
-		WebModuleFragment appWebViewFragment = new WebModuleFragment();
+		WebModuleFragment webModuleFragment = new WebModuleFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_URL, url);
 		// The web-module flag is true only when type equals WEB_MODULE_TYPE_ID, which is the empty
 		// string, so a null type gives false.
 		args.putBoolean(ARG_IS_WEB_MODULE,WEB_MODULE_TYPE_ID.equals(type));
-		appWebViewFragment.setArguments(args);
-		return appWebViewFragment;
+		webModuleFragment.setArguments(args);
+		return webModuleFragment;
 	}
 
 	@Override
