@@ -334,8 +334,8 @@ public class LayoutApplier {
 		private float mY = -1;
 
 		private final int[] DEFAULT_STATE = new int[]{android.R.attr.state_enabled};
-		private final int[] CLICKED_STATE = new int[]{android.R.attr.state_pressed};
-		private final int[] SELECTED_STATE = new int[]{android.R.attr.state_selected};
+		private final int[] CLICKED_STATE = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
+		private final int[] SELECTED_STATE = new int[]{android.R.attr.state_selected, android.R.attr.state_enabled};
 		private final int[] DISABLED_STATE = new int[]{-android.R.attr.state_enabled};
 
 		public TextColorApplier (int textColor, float blur,	int shadowColor, float x, float y, int state){

@@ -97,6 +97,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void pressedRowWithNoClickedColourKeepsTheDefaultColour() throws Exception {
+		parse("{'list':{'text':{'type':'text','data':{'default':{'color':'0d47a1'},'selected':{'color':'c2185b'},"
+				+ "'disabled':{'color':'9e9e9e'},'clicked':{'shadow':{'color':'000000','x':'1','y':'1','blur':'1'}}}}}}");
+		TextView row = new TextView(mContext);
+		row.setTag("clr_list_text");
+		LayoutApplier.getInstance().applyColors(row);
+		row.setPressed(true);
+		assertEquals(0xff0d47a1, row.getCurrentTextColor());
+	}
+
+	@Test
 	public void localizationFillsParametersAndFormatsNumbers() throws Exception {
 		LocalizationManager lm = LocalizationManager.getInstance();
 		lm.setLocalizationData(json("{'isRtl':true,'stringsDictionary':{'_decimalSymbol':',','_digitGroupingSymbol':'.','hi':'Hi {n}, {n}!'}}"));
